@@ -1,0 +1,241 @@
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+public final class Catalog {
+	public int categoryCount = 21;
+	private int subcategoryCount = 176;
+	public int companyCount = 566;
+	private String[] categoryNames = new String[categoryCount];
+	private Subcategory[] subcategories = new Subcategory[subcategoryCount + 2];
+	public Company[] companies = new Company[companyCount];
+
+	public CityDirectory navigation;
+	public Vector letters = new Vector();
+	private boolean hasNumericLetters = false;
+
+	public Catalog() {
+		Vector vector = new Vector();
+		InputStream inputstream = getClass().getResourceAsStream("/data.dat");
+		try {
+			InputStreamReader inputstreamreader = new InputStreamReader(
+					inputstream, "UTF-8");
+			StringBuffer stringbuffer = new StringBuffer();
+			int i;
+			while (-1 != (i = inputstreamreader.read())) {
+				if (i == 10) {
+					vector.addElement(stringbuffer.toString());
+					stringbuffer = new StringBuffer();
+				} else {
+					stringbuffer.append((char) i);
+				}
+			}
+
+		} catch (Exception exception) {
+		}
+		int k = 0;
+		int l = 0;
+		for (int i = 0; i < vector.size(); i++) {
+			String s = (String) vector.elementAt(i);
+			if (s.length() > 5) {
+				Vector vector2 = splitFields(s);
+				if (vector2.size() > 0) {
+					String s1 = (String) vector2.elementAt(0);
+					if (s1.equals("cat:")) {
+						int k1 = Integer.parseInt(String
+								.valueOf((String) vector2.elementAt(1)));
+						String s2 = (String) vector2.elementAt(2);
+						categoryNames[k1] = s2;
+					}
+					if (s1.equals("sct:")) {
+						subcategories[k] = new Subcategory();
+						subcategories[k].categoryId = Integer
+								.parseInt(String.valueOf((String) vector2
+										.elementAt(1)));
+						subcategories[k].name = (String) vector2.elementAt(2);
+						subcategories[k].key = (String) vector2.elementAt(3);
+						k++;
+					}
+					if (s1.equals("cmp:")) {
+						companies[l] = new Company();
+						companies[l].subcategoryKey = (String) vector2.elementAt(1);
+						companies[l].name = (String) vector2.elementAt(2);
+						vector2.elementAt(3);
+						companies[l].description = (String) vector2.elementAt(4);
+						companies[l].address = (String) vector2.elementAt(5);
+						companies[l].phone = (String) vector2.elementAt(6);
+						companies[l].services = (String) vector2.elementAt(7);
+						companies[l].keywords = (String) vector2.elementAt(8);
+						l++;
+					}
+				}
+			}
+		}
+
+		navigation = new CityDirectory();
+		buildIndex();
+		System.gc();
+	}
+
+	// Splits a data line on '$' and trims every field
+	private static Vector splitFields(String s) {
+		Vector vector = new Vector();
+		String s1 = "$";
+		System.out.println("splitRawString start...................");
+		try {
+			int i = s.indexOf(s1);
+			while (i >= 0) {
+				vector.addElement(s.substring(0, i));
+				s = s.substring(i + s1.length());
+				i = s.indexOf(s1);
+			}
+			vector.addElement(s);
+		} catch (Exception e) {
+			System.out.println("splitRawString exception:\n");
+			e.printStackTrace();
+		}
+		for (int j = 0; j < vector.size(); j++) {
+			String s2 = (String) vector.elementAt(j);
+			s2 = s2.replace('\n', ' ');
+			s2 = s2.replace('\r', ' ');
+			s2 = s2.trim();
+			vector.setElementAt(s2, j);
+		}
+
+		return vector;
+	}
+
+	public final String categoryLabel(int i) {
+		String s = new String(categoryNames[i] + "("
+				+ countCompaniesInCategory(i) + ")");
+		return s;
+	}
+
+	private int countCompaniesInCategory(int i) {
+		int j = 0;
+		for (int k = 0; k < subcategoryCount; k++) {
+			if (subcategories[k].categoryId == i)
+				j += countCompaniesIn(subcategories[k].key);
+		}
+
+		return j;
+	}
+
+	public final int countCompaniesIn(String s) {
+		int i = 0;
+		for (int j = 0; j < companyCount; j++)
+			if (companies[j].subcategoryKey.equals(s))
+				i++;
+
+		return i;
+	}
+
+	public final Vector subcategoriesOf(int i) {
+		Vector vector = new Vector();
+		for (int j = 0; j < subcategoryCount; j++)
+			if (subcategories[j].categoryId == i)
+				vector.addElement(subcategories[j]);
+
+		return vector;
+	}
+
+	public final Vector companiesIn(String s) {
+		System.out.println("start getCompanies ...\n");
+		System.out.println((new StringBuffer("Subcategory: '")).append(s)
+				.append("'\n").toString());
+		Vector vector = new Vector();
+		for (int i = 0; i < companyCount; i++) {
+			System.out.println((new StringBuffer("Company subcat: '"))
+					.append(companies[i].subcategoryKey).append("'\n").toString());
+			if (companies[i].subcategoryKey.equals(s)) {
+				System.out.println((new StringBuffer(
+						"Company subcategory selected: '")).append(
+						companies[i].subcategoryKey).append("'").toString());
+				vector.addElement(companies[i]);
+			}
+		}
+
+		Sorter sorter = new Sorter();
+		sorter.sortByName(vector);
+		return vector;
+	}
+
+	// Collects the distinct first letters of company names; digits are grouped under "[0-9]"
+	private void buildIndex() {
+		for (int i = 0; i < companyCount; i++) {
+			Company company = companies[i];
+			String s = String.valueOf(company.name.charAt(0));
+			String s1 = s.toUpperCase();
+			String as[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+			boolean flag = false;
+			for (int j = 0; j < 10; j++) {
+				if (!as[j].equals(s1))
+					continue;
+				hasNumericLetters = true;
+				flag = true;
+				break;
+			}
+
+			if (flag)
+				continue;
+			boolean flag1 = false;
+			for (int k = 0; k < letters.size(); k++) {
+				String s2 = (String) letters.elementAt(k);
+				if (!s2.equals(s1))
+					continue;
+				flag1 = true;
+				break;
+			}
+
+			if (!flag1)
+				letters.addElement(s1);
+		}
+
+		for (int i = 0; i < letters.size() - 1; i++) {
+			for (int j = letters.size() - 1; j > i; j--) {
+				if (((String) letters.elementAt(j - 1))
+						.compareTo((String) letters.elementAt(j)) > 0)
+					Sorter.swap(letters, j - 1, j);
+			}
+		}
+		if (hasNumericLetters)
+			letters.insertElementAt("[0-9]", 0);
+	}
+
+	public final Vector companiesByLetter(int i) {
+		// Index 0 is the "[0-9]" entry when numeric names exist
+		if (i == 0 && hasNumericLetters) {
+			Vector vector1 = new Vector();
+			for (int j = 0; j < companyCount; j++) {
+				Company company1 = companies[j];
+				String s2 = String.valueOf(company1.name.charAt(0));
+				String s4 = s2.toUpperCase();
+				String as1[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
+						"9" };
+				for (int i1 = 0; i1 < 10; i1++)
+					if (as1[i1].equals(s4)) {
+						vector1.addElement(company1);
+						break;
+					}
+
+			}
+
+			Sorter sorter1 = new Sorter();
+			sorter1.sortByName(vector1);
+			return vector1;
+		}
+		Vector vector = new Vector();
+		String s = (String) letters.elementAt(i);
+		for (int k = 0; k < companyCount; k++) {
+			Company company = companies[k];
+			String s1 = String.valueOf(company.name.charAt(0));
+			String s3 = s1.toUpperCase();
+			if (s3.equals(s))
+				vector.addElement(company);
+		}
+
+		Sorter sorter = new Sorter();
+		sorter.sortByName(vector);
+		return vector;
+	}
+}
