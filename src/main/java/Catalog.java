@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public final class Catalog {
 	public int categoryCount = 21;
-	private int subcategoryCount = 176;
+	int subcategoryCount = 176;
 	public int companyCount = 566;
 	private String[] categoryNames = new String[categoryCount];
-	private Subcategory[] subcategories = new Subcategory[subcategoryCount + 2];
+	Subcategory[] subcategories = new Subcategory[subcategoryCount + 2];
 	public Company[] companies = new Company[companyCount];
 
 	public CityDirectory navigation;
@@ -15,8 +15,16 @@ public final class Catalog {
 	private boolean hasNumericLetters = false;
 
 	public Catalog() {
+		this("/data.dat");
+		navigation = new CityDirectory();
+		buildIndex();
+		System.gc();
+	}
+
+	// Reads the sct: and cmp: records of a resource; cat: records name the categories
+	Catalog(String resource) {
 		Vector vector = new Vector();
-		InputStream inputstream = getClass().getResourceAsStream("/data.dat");
+		InputStream inputstream = getClass().getResourceAsStream(resource);
 		try {
 			InputStreamReader inputstreamreader = new InputStreamReader(
 					inputstream, "UTF-8");
@@ -60,10 +68,10 @@ public final class Catalog {
 						companies[l] = new Company();
 						companies[l].subcategoryKey = (String) vector2.elementAt(1);
 						companies[l].name = (String) vector2.elementAt(2);
-						vector2.elementAt(3);
+						companies[l].comments = (String) vector2.elementAt(3);
 						companies[l].description = (String) vector2.elementAt(4);
 						companies[l].address = (String) vector2.elementAt(5);
-						companies[l].phone = (String) vector2.elementAt(6);
+						companies[l].phones = (String) vector2.elementAt(6);
 						companies[l].services = (String) vector2.elementAt(7);
 						companies[l].keywords = (String) vector2.elementAt(8);
 						l++;
@@ -71,10 +79,8 @@ public final class Catalog {
 				}
 			}
 		}
-
-		navigation = new CityDirectory();
-		buildIndex();
-		System.gc();
+		subcategoryCount = k;
+		companyCount = l;
 	}
 
 	// Splits a data line on '$' and trims every field

@@ -662,7 +662,7 @@ public class Midlet
 
           // match companies of both the catalog and the quick access directory, then sort the hits
           Vector found = new Vector();
-          CompanyMatcher matcher = new CompanyMatcher();
+          SearchEngine matcher = new SearchEngine();
           for (int j=0; j < ds.companyCount; j++)
           {
             Company company=ds.companies[j];
@@ -673,7 +673,7 @@ public class Midlet
             Company company=ds.navigation.companies[j];
             if (matcher.matches(company, txt, search_option)) found.addElement(company);
           }
-          searchResults = new CompanySorter().sort(found);
+          searchResults = new Sorter().sortByName(found);
             if (searchResultsForm != null) {
                   searchResultsForm.deleteAll();
                   searchResultsForm=null;
