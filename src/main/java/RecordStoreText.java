@@ -122,6 +122,8 @@ final class RecordStoreText {
 			catch( InvalidRecordIDException irie ) {
 				//	This is defining a new index in the store
 				try {
+					while( store.getNextRecordID() < index )
+						store.addRecord( new byte[ recordSize ], 0, recordSize ) ;
 					store.addRecord( baos.toByteArray(), 0, 
 												baos.toByteArray().length ) ;
 				} 
