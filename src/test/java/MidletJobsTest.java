@@ -65,12 +65,18 @@ public class MidletJobsTest {
 		return current();
 	}
 
+	// The select key; its command may end the MIDlet before the key is released
+	static void selectKey() {
+		DisplayAccess display = display();
+		display.keyPressed(-5);
+		display.keyReleased(-5);
+	}
+
 	// The select key on an entry of the current list
 	static Displayable choose(int index) throws InterruptedException {
 		List list = (List) current();
 		list.setSelectedIndex(index, true);
-		display().keyPressed(-5);
-		display().keyReleased(-5);
+		selectKey();
 		return waitFor(list);
 	}
 
@@ -95,8 +101,7 @@ public class MidletJobsTest {
 		focus.setAccessible(true);
 		focus.setInt(form, index);
 		requests.removeAllElements();
-		display().keyPressed(-5);
-		display().keyReleased(-5);
+		selectKey();
 		for (int i = 0; i < 30 && requests.isEmpty(); i++)
 			Thread.sleep(100);
 		return requests.isEmpty() ? null : (String) requests.elementAt(0);
@@ -233,9 +238,8 @@ public class MidletJobsTest {
 	@Test
 	public void exitEndsMidlet() throws Exception {
 		Midlet midlet = start();
-		List menu = (List) current();
-		menu.setSelectedIndex(7, true);
-		display().keyPressed(-5);
+		((List) current()).setSelectedIndex(7, true);
+		selectKey();
 		assertTrue(ended(midlet));
 	}
 }
