@@ -124,6 +124,7 @@ public class Midlet
   private Font boldFont;
   private String javaUrl = "http://infoguide.example/mtk.jad";
   private String apkUrl = "http://infoguide.example/app.apk";
+  private long millis;
 
   public Midlet()
   {
@@ -231,7 +232,7 @@ public class Midlet
     fontSizeStore.close();
 
     //загрузим дату
-    long millis=0;
+    millis=0;
     if ( timestamp == null || timestamp.length() < 2 ){
          millis = new Date().getTime();
          timestamp=String.valueOf(millis);
@@ -363,6 +364,15 @@ public class Midlet
 	}
 	this.setListItemsFont(catalogSelectABCForm);
 
+	//нагадаємо про оновлення через 30 днів
+	if (new Date().getTime() - millis > 30L * 24 * 60 * 60 * 1000) {
+		Form updateQuestionForm = new Form("[ Оновлення ]");
+		updateQuestionForm.append(createCommonStringItem("", "Оновити довідник?"));
+		updateQuestionForm.addCommand(yesCommand);
+		updateQuestionForm.addCommand(noCommand);
+		updateQuestionForm.setCommandListener(this);
+		display.setCurrent(updateQuestionForm);
+	} else
 	display.setCurrent(menuForm);
 
   }

@@ -52,11 +52,25 @@ public class MidletJobsTest {
 		return (Midlet) MIDletBridge.getCurrentMIDlet();
 	}
 
-	// Starts the MIDlet and waits out the splash
-	static Midlet start() throws InterruptedException {
-		Midlet midlet = launch();
-		waitFor(current());
+	// Waits out the splash
+	static Midlet started(Midlet midlet) throws InterruptedException {
+		for (int i = 0; i < 60 && (current() == null || current().getTitle().length() == 0); i++)
+			Thread.sleep(100);
 		return midlet;
+	}
+
+	static Midlet start() throws InterruptedException {
+		return started(launch());
+	}
+
+	// A second start of the program, its first start stored some days ago
+	static Midlet restart(int daysAgo) throws Exception {
+		RecordStoreText store = new RecordStoreText(null, "fs_options", 60);
+		store.writeRecord(2, String.valueOf(System.currentTimeMillis() - daysAgo * 24L * 60 * 60 * 1000));
+		store.close();
+		Midlet midlet = new Midlet();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		return started(midlet);
 	}
 
 	static Displayable waitFor(Displayable before) throws InterruptedException {
@@ -241,5 +255,15 @@ public class MidletJobsTest {
 		((List) current()).setSelectedIndex(7, true);
 		selectKey();
 		assertTrue(ended(midlet));
+	}
+
+	@Test
+	public void startAfterThirtyDaysAsksToUpdate() throws Exception {
+		start();
+		restart(31);
+		assertEquals("Оновити довідник?|", text(current()));
+		assertEquals("[ Оновлення каталогу ]", press("SOFT2").getTitle());
+		assertSame(restart(31).menuForm, press("SOFT1"));
+		assertSame(restart(29).menuForm, current());
 	}
 }
