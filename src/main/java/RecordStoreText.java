@@ -74,7 +74,7 @@ final class RecordStoreText {
 			try {
 				byte [] recordBytes = store.getRecord( position ) ;
 				ByteArrayInputStream bais =
-					new ByteArrayInputStream( recordBytes, 0, recordSize ) ;
+					new ByteArrayInputStream( recordBytes, 0, recordBytes.length ) ;
 				DataInputStream dis = new DataInputStream( bais ) ;
 				String recordValue = dis.readUTF() ;
 				if( recordValue.length() < recordSize )

@@ -32,6 +32,8 @@ public final class SearchEngine {
 		Vector vector = splitWords(s);
 		for (int j = 0; j < vector.size(); j++) {
 			String s1 = ((String) vector.elementAt(j)).trim();
+			if (s1.length() == 0)
+				continue;
 			boolean flag = i == 0 && matchName(company, s1);
 			if (i == 1) {
 				flag = matchDetails(company, s1);

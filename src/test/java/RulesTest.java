@@ -53,6 +53,7 @@ public class RulesTest {
 		assertTrue(engine.matches(company, "пошта кредит", 1));
 		assertTrue(engine.matches(company, "пошта депозит", 1));
 		assertFalse(engine.matches(company, "гарант банк", 1));
+		assertFalse(engine.matches(company, "пошта  клуб", 0));
 	}
 
 	@Test
@@ -74,6 +75,9 @@ public class RulesTest {
 		assertTrue(store.writeRecord(2, "x"));
 		assertEquals("x", store.readRecord(2));
 		assertEquals("", store.readRecord(1));
+		String full = "123456789012345678901234567890123456789012345678901234567890";
+		assertTrue(store.writeRecord(1, full));
+		assertEquals(full, store.readRecord(1));
 		store.close();
 	}
 }
