@@ -31,7 +31,7 @@ public final class Catalog {
 			StringBuffer stringbuffer = new StringBuffer();
 			int i;
 			while (-1 != (i = inputstreamreader.read())) {
-				if (i == 10) {
+				if (i == '\n') {
 					vector.addElement(stringbuffer.toString());
 					stringbuffer = new StringBuffer();
 				} else {
@@ -174,7 +174,7 @@ public final class Catalog {
 			String s1 = s.toUpperCase();
 			String as[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 			boolean flag = false;
-			for (int j = 0; j < 10; j++) {
+			for (int j = 0; j < as.length; j++) {
 				if (!as[j].equals(s1))
 					continue;
 				hasNumericLetters = true;
@@ -218,7 +218,7 @@ public final class Catalog {
 				String s4 = s2.toUpperCase();
 				String as1[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
 						"9" };
-				for (int i1 = 0; i1 < 10; i1++)
+				for (int i1 = 0; i1 < as1.length; i1++)
 					if (as1[i1].equals(s4)) {
 						vector1.addElement(company1);
 						break;

@@ -119,7 +119,7 @@ public class Midlet
   private Image catalogIcon, searchIcon,
   aboutIcon, quickAccessIcon,settingsIcon,helpIcon,contactIcon, updateIcon, exitIcon;
 
-  private int fontSizeSetting = 0;
+  private int fontSizeSetting = Font.SIZE_MEDIUM;
   private Font normalFont;
   private Font boldFont;
   private String javaUrl = "http://infoguide.example/mtk.jad";
@@ -244,11 +244,11 @@ public class Midlet
     }
 
     if ( fontsizeSetting == null || fontsizeSetting.length() == 0 )
-      fontSizeSetting=0; else
+      fontSizeSetting=Font.SIZE_MEDIUM; else
     {
-      if ( fontsizeSetting.equals("small")) fontSizeSetting= 8;
-      if ( fontsizeSetting.equals("medium")) fontSizeSetting = 0;
-      if ( fontsizeSetting.equals("large")) fontSizeSetting= 16;
+      if ( fontsizeSetting.equals("small")) fontSizeSetting= Font.SIZE_SMALL;
+      if ( fontsizeSetting.equals("medium")) fontSizeSetting = Font.SIZE_MEDIUM;
+      if ( fontsizeSetting.equals("large")) fontSizeSetting= Font.SIZE_LARGE;
     }
 
     normalFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN, fontSizeSetting);
@@ -259,17 +259,17 @@ public class Midlet
     settingsForm.append(fontSizeChoiceGroup);
 
     boolean[] sfs={true,false,false};
-    if ( fontSizeSetting==8){
+    if ( fontSizeSetting==Font.SIZE_SMALL){
       sfs[0]=true;
       sfs[1]=false;
       sfs[2]=false;
     } else {
-      if ( fontSizeSetting==0){
+      if ( fontSizeSetting==Font.SIZE_MEDIUM){
         sfs[0]=false;
         sfs[1]=true;
         sfs[2]=false;
       } else {
-        if ( fontSizeSetting==16){
+        if ( fontSizeSetting==Font.SIZE_LARGE){
           sfs[0]=false;
           sfs[1]=false;
           sfs[2]=true;
