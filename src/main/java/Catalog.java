@@ -50,16 +50,14 @@ public final class Catalog {
 				if (vector2.size() > 0) {
 					String s1 = (String) vector2.elementAt(0);
 					if (s1.equals("cat:")) {
-						int k1 = Integer.parseInt(String
-								.valueOf((String) vector2.elementAt(1)));
+						int k1 = Integer.parseInt((String) vector2.elementAt(1));
 						String s2 = (String) vector2.elementAt(2);
 						categoryNames[k1] = s2;
 					}
 					if (s1.equals("sct:")) {
 						subcategories[k] = new Subcategory();
 						subcategories[k].categoryId = Integer
-								.parseInt(String.valueOf((String) vector2
-										.elementAt(1)));
+								.parseInt((String) vector2.elementAt(1));
 						subcategories[k].name = (String) vector2.elementAt(2);
 						subcategories[k].key = (String) vector2.elementAt(3);
 						k++;
@@ -112,9 +110,7 @@ public final class Catalog {
 	}
 
 	public final String categoryLabel(int i) {
-		String s = new String(categoryNames[i] + "("
-				+ countCompaniesInCategory(i) + ")");
-		return s;
+		return categoryNames[i] + "(" + countCompaniesInCategory(i) + ")";
 	}
 
 	private int countCompaniesInCategory(int i) {
@@ -147,22 +143,18 @@ public final class Catalog {
 
 	public final Vector companiesIn(String s) {
 		System.out.println("start getCompanies ...\n");
-		System.out.println((new StringBuffer("Subcategory: '")).append(s)
-				.append("'\n").toString());
+		System.out.println("Subcategory: '" + s + "'\n");
 		Vector vector = new Vector();
 		for (int i = 0; i < companyCount; i++) {
-			System.out.println((new StringBuffer("Company subcat: '"))
-					.append(companies[i].subcategoryKey).append("'\n").toString());
+			System.out.println("Company subcat: '" + companies[i].subcategoryKey + "'\n");
 			if (companies[i].subcategoryKey.equals(s)) {
-				System.out.println((new StringBuffer(
-						"Company subcategory selected: '")).append(
-						companies[i].subcategoryKey).append("'").toString());
+				System.out.println("Company subcategory selected: '"
+						+ companies[i].subcategoryKey + "'");
 				vector.addElement(companies[i]);
 			}
 		}
 
-		Sorter sorter = new Sorter();
-		sorter.sortByName(vector);
+		new Sorter().sortByName(vector);
 		return vector;
 	}
 
@@ -226,8 +218,7 @@ public final class Catalog {
 
 			}
 
-			Sorter sorter1 = new Sorter();
-			sorter1.sortByName(vector1);
+			new Sorter().sortByName(vector1);
 			return vector1;
 		}
 		Vector vector = new Vector();
@@ -240,8 +231,7 @@ public final class Catalog {
 				vector.addElement(company);
 		}
 
-		Sorter sorter = new Sorter();
-		sorter.sortByName(vector);
+		new Sorter().sortByName(vector);
 		return vector;
 	}
 }

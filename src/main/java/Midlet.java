@@ -360,7 +360,7 @@ public class Midlet
 
 	for(int i = 0; i < ds.letters.size(); i++) {
 		String key = (String)ds.letters.elementAt(i);
-		catalogSelectABCForm.append((String)key, null);
+		catalogSelectABCForm.append(key, null);
 	}
 	this.setListItemsFont(catalogSelectABCForm);
 
@@ -730,16 +730,14 @@ public class Midlet
         (new CallThread(this,this.waitForever())).start();
     }
     if ( c == this.updateJavaCommand ){
-      String phone=javaUrl;
-      this.callNumber(phone);
+      this.callNumber(javaUrl);
       try{
         this.destroyApp(false);
         this.notifyDestroyed();
       } catch(Exception ex){}
     }
     if ( c == this.updateAndroidCommand){
-      String phone=apkUrl;
-      this.callNumber(phone);
+      this.callNumber(apkUrl);
       try{
         this.destroyApp(false);
         this.notifyDestroyed();

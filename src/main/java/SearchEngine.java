@@ -48,33 +48,18 @@ public final class SearchEngine {
 	private static boolean matchName(Company company, String s) {
 		s = s.toLowerCase();
 
-		String s1 = company.name;
-		s1 = s1.toLowerCase();
-		s1 = s1.trim();
-		return s1.indexOf(s) >= 0;
+		return company.name.toLowerCase().trim().indexOf(s) >= 0;
 	}
 
 	private static boolean matchDetails(Company company, String s) {
 		s = s.toLowerCase();
 
-		String s1 = company.description;
-		s1 = s1.toLowerCase();
-		s1 = s1.trim();
-		if (s1.indexOf(s) >= 0)
+		if (company.description.toLowerCase().trim().indexOf(s) >= 0)
 			return true;
 
-		s1 = company.services;
-		s1 = s1.toLowerCase();
-		s1 = s1.trim();
-		if (s1.indexOf(s) >= 0)
+		if (company.services.toLowerCase().trim().indexOf(s) >= 0)
 			return true;
 
-		s1 = company.keywords;
-		s1 = s1.toLowerCase();
-		s1 = s1.trim();
-		if (s1.indexOf(s) >= 0)
-			return true;
-		else
-			return false;
+		return company.keywords.toLowerCase().trim().indexOf(s) >= 0;
 	}
 }
