@@ -10,13 +10,13 @@ public final class Catalog {
 	Subcategory[] subcategories = new Subcategory[subcategoryCount + 2];
 	public Company[] companies = new Company[companyCount];
 
-	public CityDirectory navigation;
+	public CityDirectory quickAccess;
 	public Vector letters = new Vector();
 	private boolean hasNumericLetters = false;
 
 	public Catalog() {
 		this("/data.dat");
-		navigation = new CityDirectory();
+		quickAccess = new CityDirectory();
 		buildIndex();
 		System.gc();
 	}

@@ -227,7 +227,7 @@ public class Midlet
     settingsForm.addCommand(saveSettingsCommand);
 
     RecordStoreText fontSizeStore = new RecordStoreText(null,"fs_options", 60);
-    String fontsizeSetting=fontSizeStore.readRecord(1);
+    String storedFontSize=fontSizeStore.readRecord(1);
     String timestamp=fontSizeStore.readRecord(2);
     fontSizeStore.close();
 
@@ -243,12 +243,12 @@ public class Midlet
         millis=Long.parseLong(timestamp);
     }
 
-    if ( fontsizeSetting == null || fontsizeSetting.length() == 0 )
+    if ( storedFontSize == null || storedFontSize.length() == 0 )
       fontSizeSetting=Font.SIZE_MEDIUM; else
     {
-      if ( fontsizeSetting.equals("small")) fontSizeSetting= Font.SIZE_SMALL;
-      if ( fontsizeSetting.equals("medium")) fontSizeSetting = Font.SIZE_MEDIUM;
-      if ( fontsizeSetting.equals("large")) fontSizeSetting= Font.SIZE_LARGE;
+      if ( storedFontSize.equals("small")) fontSizeSetting= Font.SIZE_SMALL;
+      if ( storedFontSize.equals("medium")) fontSizeSetting = Font.SIZE_MEDIUM;
+      if ( storedFontSize.equals("large")) fontSizeSetting= Font.SIZE_LARGE;
     }
 
     normalFont=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN, fontSizeSetting);
@@ -335,7 +335,7 @@ public class Midlet
         }
         this.setListItemsFont(catalogsForm);
 
-	CityDirectory cd = ds.navigation;
+	CityDirectory cd = ds.quickAccess;
 
 	{
 	Vector qaItems = new Vector();
@@ -350,7 +350,7 @@ public class Midlet
 		quickAccessForm.append(
 			subcategory.name +
 			"(" +
-			 ds.navigation.countByCode(subcategory.key)
+			 ds.quickAccess.countByCode(subcategory.key)
 			+ ")"
 			, defaultIcon
 		);
@@ -513,7 +513,7 @@ public class Midlet
           quickAccessCompaniesForm.setSelectCommand(selectQuickCompanyCommand);
 
           this.quickCompanies = null;
-          this.quickCompanies = ds.navigation.findByCode(subcategory.key);
+          this.quickCompanies = ds.quickAccess.findByCode(subcategory.key);
 
           if (quickCompanies.size() > 0)
           {
@@ -527,7 +527,7 @@ public class Midlet
 
           quickAccessCompaniesForm.setTitle(
                                subcategory.name+"("+
-                               ds.navigation.countByCode(subcategory.key)+")"
+                               ds.quickAccess.countByCode(subcategory.key)+")"
                           );
 
           this.setListItemsFont(quickAccessCompaniesForm);
@@ -585,7 +585,7 @@ public class Midlet
           showCompany(company);
   }
 
-  private static Vector splitAddress(String         src)
+  private static Vector splitPhones(String src)
   {
     Vector result = new Vector();
     String div = "+++";
@@ -621,7 +621,7 @@ public class Midlet
 
 	  String phoneString = company.phones;
 	  if(phoneString.length() > 0) {
-		Vector phones = splitAddress(phoneString);
+		Vector phones = splitPhones(phoneString);
 		for(int i = 0; i < phones.size(); i++) {
 			String phone = (String)phones.elementAt(i);
 			String phoneString2 = phone.trim();
@@ -678,9 +678,9 @@ public class Midlet
             Company company=ds.companies[j];
             if (matcher.matches(company, txt, search_option)) found.addElement(company);
           }
-          for (int j=0; j < ds.navigation.companyCount; j++)
+          for (int j=0; j < ds.quickAccess.companyCount; j++)
           {
-            Company company=ds.navigation.companies[j];
+            Company company=ds.quickAccess.companies[j];
             if (matcher.matches(company, txt, search_option)) found.addElement(company);
           }
           searchResults = new Sorter().sortByName(found);

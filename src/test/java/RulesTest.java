@@ -27,8 +27,8 @@ public class RulesTest {
 		assertEquals("Гарант Банк", catalog.companies[3].name);
 		assertEquals("Обід з 13:00 до 14:00", catalog.companies[3].comments);
 		assertEquals("+380000000013+++[Факс] +380000000014", catalog.companies[3].phones);
-		assertEquals(4, catalog.navigation.categoryCount);
-		assertEquals(5, catalog.navigation.companyCount);
+		assertEquals(4, catalog.quickAccess.categoryCount);
+		assertEquals(5, catalog.quickAccess.companyCount);
 	}
 
 	@Test
