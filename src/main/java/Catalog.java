@@ -46,32 +46,32 @@ public final class Catalog {
 		for (int i = 0; i < vector.size(); i++) {
 			String s = (String) vector.elementAt(i);
 			if (s.length() > 5) {
-				Vector vector2 = splitFields(s);
-				if (vector2.size() > 0) {
-					String s1 = (String) vector2.elementAt(0);
-					if (s1.equals("cat:")) {
-						int k1 = Integer.parseInt((String) vector2.elementAt(1));
-						String s2 = (String) vector2.elementAt(2);
-						categoryNames[k1] = s2;
+				Vector fields = splitFields(s);
+				if (fields.size() > 0) {
+					String recordType = (String) fields.elementAt(0);
+					if (recordType.equals("cat:")) {
+						int categoryId = Integer.parseInt((String) fields.elementAt(1));
+						String name = (String) fields.elementAt(2);
+						categoryNames[categoryId] = name;
 					}
-					if (s1.equals("sct:")) {
+					if (recordType.equals("sct:")) {
 						subcategories[k] = new Subcategory();
 						subcategories[k].categoryId = Integer
-								.parseInt((String) vector2.elementAt(1));
-						subcategories[k].name = (String) vector2.elementAt(2);
-						subcategories[k].key = (String) vector2.elementAt(3);
+								.parseInt((String) fields.elementAt(1));
+						subcategories[k].name = (String) fields.elementAt(2);
+						subcategories[k].key = (String) fields.elementAt(3);
 						k++;
 					}
-					if (s1.equals("cmp:")) {
+					if (recordType.equals("cmp:")) {
 						companies[l] = new Company();
-						companies[l].subcategoryKey = (String) vector2.elementAt(1);
-						companies[l].name = (String) vector2.elementAt(2);
-						companies[l].comments = (String) vector2.elementAt(3);
-						companies[l].description = (String) vector2.elementAt(4);
-						companies[l].address = (String) vector2.elementAt(5);
-						companies[l].phones = (String) vector2.elementAt(6);
-						companies[l].services = (String) vector2.elementAt(7);
-						companies[l].keywords = (String) vector2.elementAt(8);
+						companies[l].subcategoryKey = (String) fields.elementAt(1);
+						companies[l].name = (String) fields.elementAt(2);
+						companies[l].comments = (String) fields.elementAt(3);
+						companies[l].description = (String) fields.elementAt(4);
+						companies[l].address = (String) fields.elementAt(5);
+						companies[l].phones = (String) fields.elementAt(6);
+						companies[l].services = (String) fields.elementAt(7);
+						companies[l].keywords = (String) fields.elementAt(8);
 						l++;
 					}
 				}
@@ -163,30 +163,30 @@ public final class Catalog {
 		for (int i = 0; i < companyCount; i++) {
 			Company company = companies[i];
 			String s = String.valueOf(company.name.charAt(0));
-			String s1 = s.toUpperCase();
-			String as[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
-			boolean flag = false;
-			for (int j = 0; j < as.length; j++) {
-				if (!as[j].equals(s1))
+			String initial = s.toUpperCase();
+			String digits[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+			boolean isDigit = false;
+			for (int j = 0; j < digits.length; j++) {
+				if (!digits[j].equals(initial))
 					continue;
 				hasNumericLetters = true;
-				flag = true;
+				isDigit = true;
 				break;
 			}
 
-			if (flag)
+			if (isDigit)
 				continue;
-			boolean flag1 = false;
+			boolean listed = false;
 			for (int k = 0; k < letters.size(); k++) {
-				String s2 = (String) letters.elementAt(k);
-				if (!s2.equals(s1))
+				String known = (String) letters.elementAt(k);
+				if (!known.equals(initial))
 					continue;
-				flag1 = true;
+				listed = true;
 				break;
 			}
 
-			if (!flag1)
-				letters.addElement(s1);
+			if (!listed)
+				letters.addElement(initial);
 		}
 
 		for (int i = 0; i < letters.size() - 1; i++) {
@@ -203,31 +203,31 @@ public final class Catalog {
 	public final Vector companiesByLetter(int i) {
 		// Index 0 is the "[0-9]" entry when numeric names exist
 		if (i == 0 && hasNumericLetters) {
-			Vector vector1 = new Vector();
+			Vector vector = new Vector();
 			for (int j = 0; j < companyCount; j++) {
-				Company company1 = companies[j];
-				String s2 = String.valueOf(company1.name.charAt(0));
-				String s4 = s2.toUpperCase();
-				String as1[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
+				Company company = companies[j];
+				String s = String.valueOf(company.name.charAt(0));
+				String initial = s.toUpperCase();
+				String digits[] = { "0", "1", "2", "3", "4", "5", "6", "7", "8",
 						"9" };
-				for (int i1 = 0; i1 < as1.length; i1++)
-					if (as1[i1].equals(s4)) {
-						vector1.addElement(company1);
+				for (int k = 0; k < digits.length; k++)
+					if (digits[k].equals(initial)) {
+						vector.addElement(company);
 						break;
 					}
 
 			}
 
-			new Sorter().sortByName(vector1);
-			return vector1;
+			new Sorter().sortByName(vector);
+			return vector;
 		}
 		Vector vector = new Vector();
-		String s = (String) letters.elementAt(i);
+		String letter = (String) letters.elementAt(i);
 		for (int k = 0; k < companyCount; k++) {
 			Company company = companies[k];
-			String s1 = String.valueOf(company.name.charAt(0));
-			String s3 = s1.toUpperCase();
-			if (s3.equals(s))
+			String s = String.valueOf(company.name.charAt(0));
+			String initial = s.toUpperCase();
+			if (initial.equals(letter))
 				vector.addElement(company);
 		}
 

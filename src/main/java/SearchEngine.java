@@ -4,18 +4,18 @@ public final class SearchEngine {
 
 	private static Vector splitWords(String s) {
 		Vector vector = new Vector();
-		String s1 = " ";
+		String separator = " ";
 
 		System.out.println("split start...................");
 		try {
-			int i = s.indexOf(s1);
+			int i = s.indexOf(separator);
 
 			while (i >= 0) {
 				vector.addElement(s.substring(0, i));
 
-				s = s.substring(i + s1.length());
+				s = s.substring(i + separator.length());
 
-				i = s.indexOf(s1);
+				i = s.indexOf(separator);
 			}
 
 			vector.addElement(s);
@@ -28,15 +28,15 @@ public final class SearchEngine {
 	}
 
 	// Mode 0 searches the company name, mode 1 the other text fields
-	public final boolean matches(Company company, String s, int i) {
-		Vector vector = splitWords(s);
+	public final boolean matches(Company company, String query, int mode) {
+		Vector vector = splitWords(query);
 		for (int j = 0; j < vector.size(); j++) {
-			String s1 = ((String) vector.elementAt(j)).trim();
-			if (s1.length() == 0)
+			String word = ((String) vector.elementAt(j)).trim();
+			if (word.length() == 0)
 				continue;
-			boolean flag = i == 0 && matchName(company, s1);
-			if (i == 1) {
-				flag = matchDetails(company, s1);
+			boolean flag = mode == 0 && matchName(company, word);
+			if (mode == 1) {
+				flag = matchDetails(company, word);
 			}
 			if (flag)
 				return true;
